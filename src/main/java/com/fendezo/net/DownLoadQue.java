@@ -99,6 +99,7 @@ public class DownLoadQue extends DownLoadHandler
 	{
 		this.m_nCurTaskIdx = 0;
 		this.m_nTotalSize = 0;
+		this.m_nTotalOkSize = 0;
 		this.m_nOKTaskNum = 0;
 		this.m_CurTask = null;
 		if ( this.m_szTask.size() != 0 )

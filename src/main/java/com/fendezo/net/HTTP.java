@@ -53,9 +53,10 @@ public class HTTP
 			reader = new BufferedReader(new InputStreamReader(input));
 			StringBuffer sb = new StringBuffer();
 			String temp = null;
-			while ((temp = reader.readLine()) != null && !temp.equals("")) {
-				sb.append(temp);
-				
+			String sep = "";
+			while ((temp = reader.readLine()) != null) {
+				sb.append(sep).append(temp);
+				sep = "\n";
 			}
 			System.out.println(sb.toString());
 			result = sb.toString();
@@ -82,7 +83,7 @@ public class HTTP
 			reader = new BufferedReader(new InputStreamReader(input));
 			StringBuffer sb = new StringBuffer();
 			String temp = null;
-			while ((temp = reader.readLine()) != null && !temp.equals("")) {
+			while ((temp = reader.readLine()) != null) {
 				sb.append(temp).append("\r");
 				
 			}

@@ -204,6 +204,7 @@ public class TDF {
             }
             if( ignore )continue;
             if( line== null || line.length() <=0 )continue;
+            lineno = i + 1;
             ParseRecord(lineno, line);
         }
         Trace.info("", m_sFileName, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", m_szRecords.size());
@@ -401,9 +402,9 @@ public class TDF {
      	  {
      		  return (String) data;
      	  }
-     	  else if( data instanceof Float )
+     	  else if( data instanceof Double )
      	  {
-     		  return (Float) data;
+     		  return ((Double) data).floatValue();
      	  }
      	  else if( data instanceof JSONArray )
      	  {

@@ -52,7 +52,7 @@ public class NetTest
 	{
 		m_Server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		serve("/text", "line1\nline2\n\nafter".getBytes("UTF-8"));
-		serve("/bom", "\ufeffhello\nworld".getBytes("UTF-8"));
+		serve("/bom", "\ufeffhello\n\nworld".getBytes("UTF-8"));
 		serve("/a.bin", "first file".getBytes("UTF-8"));
 		serve("/b.bin", new byte[5000]);
 		m_Server.start();
@@ -93,8 +93,8 @@ public class NetTest
 	public void httpReadsTextAndFiles() throws Exception
 	{
 		HTTP http = new HTTP();
-		assertEquals("line1line2", http.getHttpString(m_sBase + "/text"));
-		assertEquals("hello\rworld\r", http.getHttpUTF8Bom(m_sBase + "/bom", 1000));
+		assertEquals("line1\nline2\n\nafter", http.getHttpString(m_sBase + "/text"));
+		assertEquals("hello\r\rworld\r", http.getHttpUTF8Bom(m_sBase + "/bom", 1000));
 		
 		final ArrayList<Integer> sizes = new ArrayList<Integer>();
 		DownloadProgressListener progress = (size, contentLength) -> { sizes.add(size); sizes.add(contentLength); };
@@ -119,7 +119,7 @@ public class NetTest
 		HashMap<String, Object> agv = new HashMap<String, Object>();
 		agv.put("name", "a b&c");
 		HttpRequest.Get(listener, m_sBase + "/text", agv);
-		assertEquals("line1line2", answers.poll(5, TimeUnit.SECONDS));
+		assertEquals("line1\nline2\n\nafter", answers.poll(5, TimeUnit.SECONDS));
 		assertEquals("name=a+b%26c", m_sQuery);
 		
 		HttpRequest.Get(listener, m_sBase.replaceAll(":\\d+$", ":1") + "/text");
