@@ -103,7 +103,7 @@ public class GTApp
 		{
 			if ( m_szActivities.containsKey(mname) == true )
 			{
-				IGTModule module = (IGTModule)m_szActivities.get(mname);
+				IGTModule module = m_szActivities.get(mname);
 				module.onJniEvent(sessionid, evename, agv);
 			}
 			
@@ -116,7 +116,7 @@ public class GTApp
 		Iterator<Map.Entry<String, IGTModule>> iter = m_szActivities.entrySet().iterator();
 		while(iter.hasNext())
 		{ 
-			Map.Entry<String, IGTModule> entry = (Map.Entry<String, IGTModule>) iter.next(); 
+			Map.Entry<String, IGTModule> entry = iter.next(); 
 			Activity activity = (Activity)entry.getValue();
 			activity.finish();
 		}

@@ -396,11 +396,11 @@ public class TDF {
     	{
      	  if( data instanceof Integer )
      	  {
-     		  return (Integer) data;
+     		  return data;
      	  }
      	  else if( data instanceof String )
      	  {
-     		  return (String) data;
+     		  return data;
      	  }
      	  else if( data instanceof Double )
      	  {

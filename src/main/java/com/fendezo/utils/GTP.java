@@ -36,7 +36,7 @@ public final class GTP {
 		if( len < 0 ) {
 			len = 0;
 		} else if( len > bin.bytesAvailable() ) {
-			len = (int)bin.bytesAvailable();
+			len = bin.bytesAvailable();
 		}
 		return len;
 	}
