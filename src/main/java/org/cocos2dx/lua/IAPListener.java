@@ -16,7 +16,7 @@ public class IAPListener implements OnPurchaseListener{
 	
 	public IAPListener( Context context , IAPHandler iapHandler) {
 		super();
-		this.context = (AppActivity)context; ;
+		this.context = (AppActivity)context;
 		this.iapHandler = iapHandler;
 	}
 	
@@ -25,7 +25,7 @@ public class IAPListener implements OnPurchaseListener{
 	public void onInitFinish(int code) {
 		Log.d(TAG, "Init finish, status code = " + code);
 		
-		Message msg = iapHandler.obtainMessage(10000);
+		Message msg = iapHandler.obtainMessage(IAPHandler.INIT_FINISH);
 		String result = "初始化结果：" +   Purchase.getReason(code);
         msg.obj = result;
         msg.sendToTarget();
